@@ -1,0 +1,24 @@
+package signin;
+
+import android.content.Context;
+import android.os.Looper;
+
+import api.ApiClient;
+import api.ClientApi;
+import common.ClientSettings;
+
+/**
+ * Builds the client for SignIn.API from options that must be SignInOptions.
+ */
+final class SignInClientBuilder extends ClientApi.ClientBuilder {
+    @Override
+    public final ClientApi.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj,
+                                              ApiClient.ConnectionCallbacks callbacks,
+                                              ApiClient.ConnectionFailedListener failedListener) {
+        // A non-SignInOptions argument fails here with ClassCastException. The cast value itself
+        // is not passed on.
+        SignInOptions signInOptions = (SignInOptions) obj;
+        return new com.google.android.gms.signin.internal.a_2(context, looper, true, clientSettings,
+                com.google.android.gms.signin.internal.a_2.L(clientSettings), callbacks, failedListener);
+    }
+}
