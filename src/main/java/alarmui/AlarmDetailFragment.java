@@ -68,17 +68,17 @@ public class AlarmDetailFragment extends Fragment {
      * Wires Close, Save and Delete. Close discards the working copies unsaved.
      */
     private void bindActionButtons() {
-        Button closeButton = (Button) j().findViewById(R.id.alarm_detail_button_close);
+        Button closeButton = (Button) getActivity().findViewById(R.id.alarm_detail_button_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeDetailFragment();
             }
         });
 
-        Button saveButton = (Button) j().findViewById(R.id.alarm_detail_button_save);
+        Button saveButton = (Button) getActivity().findViewById(R.id.alarm_detail_button_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlarmDatabase alarmDatabase = new AlarmDatabase(j().getApplicationContext());
+                AlarmDatabase alarmDatabase = new AlarmDatabase(getActivity().getApplicationContext());
 
                 // The alarm is written only when it exists and differs from the loaded copy. If
                 // the alarm was not found, only the settings can be saved.
@@ -101,10 +101,10 @@ public class AlarmDetailFragment extends Fragment {
             }
         });
 
-        Button deleteButton = (Button) j().findViewById(R.id.alarm_detail_button_delete);
+        Button deleteButton = (Button) getActivity().findViewById(R.id.alarm_detail_button_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(j());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setTitle(R.string.dialog_title_dismiss_alarm);
                 alertDialog.setMessage(R.string.alert_message_dismiss_alarm);
                 // Deletion happens only after confirmation and goes through the scheduler rather
@@ -132,9 +132,9 @@ public class AlarmDetailFragment extends Fragment {
      * the summary text.
      */
     private void showRepeatDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(j(), themeId);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), themeId);
         alertDialog.setTitle(R.string.dialog_title_repeating);
-        alertDialog.setMultiChoiceItems(editedAlarm.getTime().getWeek().getDayNames(j()),
+        alertDialog.setMultiChoiceItems(editedAlarm.getTime().getWeek().getDayNames(getActivity()),
                                          editedAlarm.getTime().getWeek().getSelectedDays(),
                                          new DialogInterface.OnMultiChoiceClickListener() {
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -152,7 +152,7 @@ public class AlarmDetailFragment extends Fragment {
 
         alertDialog.setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                repeatView.setText(editedAlarm.getTime().getWeek().getDaysText(j().getApplicationContext()));
+                repeatView.setText(editedAlarm.getTime().getWeek().getDaysText(getActivity().getApplicationContext()));
                 dialog.dismiss();
             }
         });
@@ -165,10 +165,10 @@ public class AlarmDetailFragment extends Fragment {
      * nothing happens.
      */
     private void closeDetailFragment() {
-        Fragment alarmDetailFragment = x().d(fragmentTag);
+        Fragment alarmDetailFragment = getParentFragmentManager().findFragmentByTag(fragmentTag);
 
         if(alarmDetailFragment != null) {
-            x().h();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -178,25 +178,25 @@ public class AlarmDetailFragment extends Fragment {
      */
     private void initViews() {
         themeId = R.style.AppTheme_Dark_Dialog;
-        alarmNotifier = new AlarmScheduler(j().getApplicationContext());
+        alarmNotifier = new AlarmScheduler(getActivity().getApplicationContext());
         loadAlarm();
 
-        LinearLayout timeLayout = (LinearLayout) j().findViewById(R.id.alarm_detail_time_layout);
+        LinearLayout timeLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_time_layout);
         timeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showTimePicker();
             }
         });
-        timeView = (TextView) j().findViewById(R.id.alarm_detail_time_text_view);
-        timeView.setText(editedAlarm.getTime().getTimeText(j().getApplicationContext()));
+        timeView = (TextView) getActivity().findViewById(R.id.alarm_detail_time_text_view);
+        timeView.setText(editedAlarm.getTime().getTimeText(getActivity().getApplicationContext()));
 
-        LinearLayout labelLayout = (LinearLayout) j().findViewById(R.id.alarm_detail_label_layout);
+        LinearLayout labelLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_label_layout);
         labelLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showLabelDialog();
             }
         });
-        labelView = (TextView) j().findViewById(R.id.alarm_detail_label_text_view);
+        labelView = (TextView) getActivity().findViewById(R.id.alarm_detail_label_text_view);
         // An empty label shows the no-label placeholder instead of blank text.
         labelView.setText(
                 editedAlarm.getLabel().equals("")
@@ -204,34 +204,34 @@ public class AlarmDetailFragment extends Fragment {
                 : editedAlarm.getLabel()
         );
 
-        LinearLayout repeatLayout = (LinearLayout) j().findViewById(R.id.alarm_detail_repeat_layout);
+        LinearLayout repeatLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_repeat_layout);
         repeatLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showRepeatDialog();
             }
         });
-        repeatView = (TextView) j().findViewById(R.id.alarm_detail_repeat_text_view);
-        repeatView.setText(editedAlarm.getTime().getWeek().getDaysText(j().getApplicationContext()));
+        repeatView = (TextView) getActivity().findViewById(R.id.alarm_detail_repeat_text_view);
+        repeatView.setText(editedAlarm.getTime().getWeek().getDaysText(getActivity().getApplicationContext()));
 
-        LinearLayout ringtoneLayout = (LinearLayout) j().findViewById(R.id.alarm_detail_ringtone_layout);
+        LinearLayout ringtoneLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_ringtone_layout);
         ringtoneLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showRingtonePicker();
             }
         });
-        ringtoneView = (TextView) j().findViewById(R.id.alarm_detail_ringtone_text_view);
+        ringtoneView = (TextView) getActivity().findViewById(R.id.alarm_detail_ringtone_text_view);
         ringtoneView.setText(editedSettings.getRingtoneName());
 
-        LinearLayout snoozeLayout = (LinearLayout) j().findViewById(R.id.alarm_detail_snooze_layout);
+        LinearLayout snoozeLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_snooze_layout);
         snoozeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showSnoozeDialog();
             }
         });
-        snoozeView = (TextView) j().findViewById(R.id.alarm_detail_snooze_text_view);
+        snoozeView = (TextView) getActivity().findViewById(R.id.alarm_detail_snooze_text_view);
         snoozeView.setText(getString(R.string.template_snooze_time, editedSettings.getSnoozeMinutes()));
 
-        CheckBox increasingVolumeCheckBox = (CheckBox) j().findViewById(R.id.alarm_detail_volume_checkBox);
+        CheckBox increasingVolumeCheckBox = (CheckBox) getActivity().findViewById(R.id.alarm_detail_volume_checkBox);
         increasingVolumeCheckBox.setChecked(editedSettings.isIncreasingVolume());
         increasingVolumeCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -240,13 +240,13 @@ public class AlarmDetailFragment extends Fragment {
             }
         });
 
-        settingsSummaryView = (TextView) j().findViewById(R.id.alarm_detail_settings_summary);
+        settingsSummaryView = (TextView) getActivity().findViewById(R.id.alarm_detail_settings_summary);
         settingsSummaryView.setText(getString(R.string.template_alarm_volume,
                                            editedSettings.getStreamVolume(),
                                            editedSettings.getFadeInVolume(),
                                            editedSettings.getFadeInDuration()));
 
-        LinearLayout volumeLayout = (LinearLayout) j().findViewById(R.id.alarm_detail_volume_layout);
+        LinearLayout volumeLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_volume_layout);
         volumeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showVolumeDialog();
@@ -260,11 +260,11 @@ public class AlarmDetailFragment extends Fragment {
      * The label changes only on OK. Cancel leaves the working copy as it was.
      */
     private void showLabelDialog() {
-        View v = j().getLayoutInflater().inflate(R.layout.alarm_dialog_label, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.alarm_dialog_label, null);
         final TextView input = (TextView) v.findViewById(R.id.alarm_detail_label_input_field);
         input.setText(editedAlarm.getLabel());
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(j());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(R.string.dialog_title_label);
         alertDialog.setView(v);
 
@@ -297,7 +297,7 @@ public class AlarmDetailFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putLong("alarmId", alarmId);
-        alarmDetailFragment.k1(args);
+        alarmDetailFragment.setArguments(args);
 
         return alarmDetailFragment;
     }
@@ -307,7 +307,7 @@ public class AlarmDetailFragment extends Fragment {
      * originals. A missing alarm leaves editedAlarm null.
      */
     private void loadAlarm() {
-        AlarmDatabase alarmDatabase = new AlarmDatabase(j().getApplicationContext());
+        AlarmDatabase alarmDatabase = new AlarmDatabase(getActivity().getApplicationContext());
 
         originalAlarm = alarmDatabase.getAlarm(alarmId);
         if(originalAlarm != null) {
@@ -330,7 +330,7 @@ public class AlarmDetailFragment extends Fragment {
             snoozeItems[i - 1] = item;
         }
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(j(), themeId);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), themeId);
         alertDialog.setTitle(R.string.dialog_title_snooze);
         alertDialog.setSingleChoiceItems(snoozeItems,
                                          editedSettings.getSnoozeMinutes() - 1, // -1 so that snooze value corresponds to
@@ -362,13 +362,13 @@ public class AlarmDetailFragment extends Fragment {
         int minute = alarmCalendar.get(Calendar.MINUTE);
         int second = alarmCalendar.get(Calendar.SECOND);
 
-        TimePickerDialog timePickerDialog = new TimePickerDialog(j(),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(),
                                                                  themeId,
                                                                  new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Seconds are reset to 0, and the repeat week is carried over unchanged.
                 editedAlarm.setTime(new AlarmTime(hourOfDay, minute, 0, alarmTime.getWeek()));
-                timeView.setText(editedAlarm.getTime().getTimeText(j().getApplicationContext()));
+                timeView.setText(editedAlarm.getTime().getTimeText(getActivity().getApplicationContext()));
             }
         }, hour, minute, false);
 
@@ -388,11 +388,11 @@ public class AlarmDetailFragment extends Fragment {
             permissions = PermissionUtils.storagePermissions;
         }
 
-        PermissionRequest.with(c1())
-                .setCallback(new PermissionCallback() {
+        PermissionRequest.with(requireActivity())
+                .setPermissionListener(new PermissionCallback() {
                     @Override
-                    public void onPermissionsGranted() {
-                        RingtonePicker ringtonePicker = new RingtonePicker(j());
+                    public void onPermissionGranted() {
+                        RingtonePicker ringtonePicker = new RingtonePicker(getActivity());
 
                         ringtonePicker.setOnRingtonePickedListener(new RingtonePicker.OnRingtonePickedListener() {
                             @Override
@@ -412,18 +412,18 @@ public class AlarmDetailFragment extends Fragment {
 
                     // If permission is refused, the picker is not shown and the settings are left
                     // unchanged.
-                    @Override public void onPermissionsDenied(List deniedPermissions) { }
+                    @Override public void onPermissionDenied(List deniedPermissions) { }
                 })
                 .setRationaleMessage(R.string.explain_permissions_request)
                 .setPermissions(permissions)
-                .request();
+                .check();
     }
 
     /**
      * The sliders only update their labels while moving. Values reach the settings only on OK.
      */
     private void showVolumeDialog() {
-        View v = View.inflate(j(), R.layout.alarm_dialog_volume, null);
+        View v = View.inflate(getActivity(), R.layout.alarm_dialog_volume, null);
 
         final SeekBar streamSeekBar = (SeekBar) v.findViewById(R.id.stream_alarm_seek_bar);
         // Stream and fade-in volume range from 0 to 100. Fade-in duration ranges from 0 to 300.
@@ -480,7 +480,7 @@ public class AlarmDetailFragment extends Fragment {
             @Override public void onStopTrackingTouch(SeekBar seekBar) { }
         });
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(j());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(R.string.dialog_title_volume);
         alert.setView(v);
 
@@ -509,13 +509,13 @@ public class AlarmDetailFragment extends Fragment {
     /**
      * Views are initialised here, after the layout from onCreateView exists.
      */
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -523,27 +523,27 @@ public class AlarmDetailFragment extends Fragment {
      * it stays 0.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (q() != null) {
-            alarmId = q().getLong("alarmId");
+        if (getArguments() != null) {
+            alarmId = getArguments().getLong("alarmId");
         }
 
         return inflater.inflate(R.layout.alarm_detail_fragment, container, false);
     }
 
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
-     * Stops the scheduler started in z0. The two calls are paired.
+     * Stops the scheduler started in onResume. The two calls are paired.
      */
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
         alarmNotifier.stop();
     }
 
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         alarmNotifier.start();
     }
 }

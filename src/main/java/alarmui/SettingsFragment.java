@@ -29,8 +29,8 @@ import com.calvemex.android.alarmfree.MainApplication;
 import com.calvemex.android.alarmfree.R;
 import com.calvemex.android.alarmfree.RingtonePicker;
 
-import permissions.PermissionCallback;
-import permissions.PermissionRequest;
+import permission.PermissionCallback;
+import permission.PermissionRequest;
 
 import java.util.List;
 
@@ -92,28 +92,28 @@ public class SettingsFragment extends Fragment {
         });
 
         intervalView = (TextView)getActivity().findViewById(R.id.settings_interval_value_text);
-        intervalView.setText(getString(R.string.value_of_minute, settings.getInterval()));
+        intervalView.setText(getString(R.string.value_of_minute, settings.getSnoozeMinutes()));
 
         CheckBox repeatCheckbox = (CheckBox)getActivity().findViewById(R.id.settings_repeat_checkbox);
-        repeatCheckbox.setChecked(settings.isRepeat());
+        repeatCheckbox.setChecked(settings.isIncreasingVolume());
 
         repeatCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox checkbox = (CheckBox)v;
-                getSettings(SettingsFragment.this).setRepeat(checkbox.isChecked());
+                getSettings(SettingsFragment.this).setIncreasingVolume(checkbox.isChecked());
 
                 // The database is written only when the working copy differs from the values
-                // loaded in onCreate. savedSettings is never refreshed, so once the values differ,
-                // every later change is saved as well.
+                // last saved; savedSettings then takes a copy of what was written.
                 if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
                     getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
+                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
                 }
             }
         });
 
         levelsView = (TextView)getActivity().findViewById(R.id.settings_levels_value_text);
-        levelsView.setText(getString(R.string.alarm_levels_value, settings.getLoopingLevel(), settings.getEqualizeLevel(), settings.getVolumeIncrease()));
+        levelsView.setText(getString(R.string.alarm_levels_value, settings.getStreamVolume(), settings.getFadeInVolume(), settings.getFadeInDuration()));
 
         LinearLayout levelsButton = (LinearLayout)getActivity().findViewById(R.id.settings_levels_button);
         levelsButton.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Returns the package versionName. When the context is null or the package cannot be found, it
-     * returns a fixed string that already starts with "Ver", and the caller adds another prefix.
+     * returns a fixed version, and the caller adds the "Ver " prefix.
      */
     private String getAppVersion(Context context) {
         if (context != null) {
@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
             }
         }
 
-        return "Ver 1.0.0";
+        return "1.0.0";
     }
 
     public static SettingsFragment newInstance(String tag) {
@@ -243,17 +243,18 @@ public class SettingsFragment extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), themeResId);
         builder.setTitle(R.string.interval_dialog_title);
-        builder.setSingleChoiceItems(list, settings.getInterval() - 1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(list, settings.getSnoozeMinutes() - 1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                getSettings(SettingsFragment.this).setInterval(which + 1);
+                getSettings(SettingsFragment.this).setSnoozeMinutes(which + 1);
 
                 if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
                     getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
+                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
                 }
 
-                getIntervalView(SettingsFragment.this).setText(getString(R.string.value_of_minute, getSettings(SettingsFragment.this).getInterval()));
+                getIntervalView(SettingsFragment.this).setText(getString(R.string.value_of_minute, getSettings(SettingsFragment.this).getSnoozeMinutes()));
             }
         });
         builder.show();
@@ -298,9 +299,9 @@ public class SettingsFragment extends Fragment {
      */
     private void requestRingtone() {
         PermissionRequest.with(getActivity())
-                .setPermissionCallback(new PermissionCallback() {
+                .setPermissionListener(new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         RingtonePicker picker = new RingtonePicker(getActivity());
                         picker.setOnRingtonePickedListener(new RingtonePicker.OnRingtonePickedListener() {
                             @Override
@@ -315,6 +316,7 @@ public class SettingsFragment extends Fragment {
 
                                 if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
                                     getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
+                                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
                                 }
 
                                 getRingtoneView(SettingsFragment.this).setText(name);
@@ -324,7 +326,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onDenied(List deniedPermissions) { }
+                    public void onPermissionDenied(List deniedPermissions) { }
                 })
                 .setDeniedMessage(R.string.external_write_ask_again)
                 .setPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -338,9 +340,9 @@ public class SettingsFragment extends Fragment {
         // The looping and equalize bars range from 0 to 100 percent. The volume increase bar
         // ranges from 0 to 300.
         loopingLevelBar.setMax(100);
-        loopingLevelBar.setProgress(settings.getLoopingLevel());
+        loopingLevelBar.setProgress(settings.getStreamVolume());
         final TextView loopingLevelText = (TextView)view.findViewById(R.id.dialog_levels_looping_value_view);
-        loopingLevelText.setText(getString(R.string.value_of_percent, settings.getLoopingLevel()));
+        loopingLevelText.setText(getString(R.string.value_of_percent, settings.getStreamVolume()));
 
         // Slider moves only update the labels. The settings change only when OK is pressed, so
         // Cancel discards everything moved in the dialog.
@@ -363,9 +365,9 @@ public class SettingsFragment extends Fragment {
 
         final SeekBar eqLevelBar = (SeekBar)view.findViewById(R.id.dialog_levels_eq_value_seek);
         eqLevelBar.setMax(100);
-        eqLevelBar.setProgress(settings.getEqualizeLevel());
+        eqLevelBar.setProgress(settings.getFadeInVolume());
         final TextView eqLevelText = (TextView)view.findViewById(R.id.dialog_levels_eq_value_view);
-        eqLevelText.setText(getString(R.string.value_of_eq_percent, settings.getEqualizeLevel()));
+        eqLevelText.setText(getString(R.string.value_of_eq_percent, settings.getFadeInVolume()));
 
         eqLevelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -386,9 +388,9 @@ public class SettingsFragment extends Fragment {
 
         final SeekBar volumeLevelBar = (SeekBar)view.findViewById(R.id.dialog_levels_volume_increase_seter_seek);
         volumeLevelBar.setMax(300);
-        volumeLevelBar.setProgress(settings.getVolumeIncrease());
+        volumeLevelBar.setProgress(settings.getFadeInDuration());
         final TextView volumeLevelText = (TextView)view.findViewById(R.id.dialog_levels_volume_increase_seter_view);
-        volumeLevelText.setText(getString(R.string.value_of_percent_by_second, settings.getVolumeIncrease()));
+        volumeLevelText.setText(getString(R.string.value_of_percent_by_second, settings.getFadeInDuration()));
 
         volumeLevelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -415,17 +417,18 @@ public class SettingsFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // All three levels are copied together before a single save, so one dialog
                 // confirmation causes at most one database write.
-                getSettings(SettingsFragment.this).setLoopingLevel(loopingLevelBar.getProgress());
-                getSettings(SettingsFragment.this).setEqualizeLevel(eqLevelBar.getProgress());
-                getSettings(SettingsFragment.this).setVolumeIncrease(volumeLevelBar.getProgress());
+                getSettings(SettingsFragment.this).setStreamVolume(loopingLevelBar.getProgress());
+                getSettings(SettingsFragment.this).setFadeInVolume(eqLevelBar.getProgress());
+                getSettings(SettingsFragment.this).setFadeInDuration(volumeLevelBar.getProgress());
 
                 if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
                     getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
+                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
                 }
 
                 getLevelsView(SettingsFragment.this).setText(getString(R.string.alarm_levels_value,
-                        getSettings(SettingsFragment.this).getLoopingLevel(), getSettings(SettingsFragment.this).getEqualizeLevel(),
-                        getSettings(SettingsFragment.this).getVolumeIncrease()));
+                        getSettings(SettingsFragment.this).getStreamVolume(), getSettings(SettingsFragment.this).getFadeInVolume(),
+                        getSettings(SettingsFragment.this).getFadeInDuration()));
 
                 dialog.dismiss();
             }
@@ -482,6 +485,10 @@ public class SettingsFragment extends Fragment {
 
     static AlarmSettings getSavedSettings(SettingsFragment fg) {
         return fg.savedSettings;
+    }
+
+    static void setSavedSettings(SettingsFragment fg, AlarmSettings saved) {
+        fg.savedSettings = saved;
     }
 
     static SharedPreferences getPreferences(SettingsFragment fg) {

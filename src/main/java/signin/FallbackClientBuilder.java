@@ -3,8 +3,6 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.appcompat.app.l_2;
-
 import api.ApiClient;
 import api.ClientApi;
 import common.ClientSettings;
@@ -17,9 +15,8 @@ final class FallbackClientBuilder extends ClientApi.ClientBuilder {
     public final ClientApi.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options,
                                               ApiClient.ConnectionCallbacks callbacks,
                                               ApiClient.ConnectionFailedListener failedListener) {
-        l_2.a(options);
-        int value = com.google.android.gms.signin.internal.a_2.L;
-        // Throwing null raises a NullPointerException, so this method never returns a client.
-        throw null;
+        // The options are not read.
+        return new com.google.android.gms.signin.internal.a_2(context, looper, true, clientSettings,
+                com.google.android.gms.signin.internal.a_2.L(clientSettings), callbacks, failedListener);
     }
 }

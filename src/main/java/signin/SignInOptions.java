@@ -22,20 +22,20 @@ public final class SignInOptions implements ClientApi.Options {
     private final Long connectTimeoutMillis;
     private final Long readTimeoutMillis;
 
-    // Every instance holds the default values, whatever is passed in
+    // Holds the values passed in; params is not kept, as nothing reads it
     SignInOptions(boolean forceCodeRequested, boolean idTokenRequested,
                   String serverClientId, boolean hostedDomainRequired,
                   String accountName, String hostedDomain, boolean accountNameRequested,
                   Long connectTimeoutMillis, Long readTimeoutMillis, SignInOptionsParams params) {
-        this.forceCodeRequested = false;
-        this.idTokenRequested = false;
-        this.serverClientId = null;
-        this.hostedDomainRequired = false;
-        this.accountNameRequested = false;
-        this.accountName = null;
-        this.hostedDomain = null;
-        this.connectTimeoutMillis = null;
-        this.readTimeoutMillis = null;
+        this.forceCodeRequested = forceCodeRequested;
+        this.idTokenRequested = idTokenRequested;
+        this.serverClientId = serverClientId;
+        this.hostedDomainRequired = hostedDomainRequired;
+        this.accountNameRequested = accountNameRequested;
+        this.accountName = accountName;
+        this.hostedDomain = hostedDomain;
+        this.connectTimeoutMillis = connectTimeoutMillis;
+        this.readTimeoutMillis = readTimeoutMillis;
     }
 
     /**

@@ -16,7 +16,8 @@ public class DisplayHelper {
     private int width;
 
     /**
-     * A non-Activity context leaves display null, making scaleToScreenHeight return 0.
+     * A non-Activity context leaves display null; scaleToScreenHeight then uses the height read
+     * from resources.
      */
     public DisplayHelper(Context context) {
         this.context = context;
@@ -39,7 +40,7 @@ public class DisplayHelper {
     // Scales a value designed for a 1280 px high screen to the actual screen height.
     public float scaleToScreenHeight(float px) {
 
-        Point screenSize = new Point();
+        Point screenSize = new Point(0, height);
 
         if (display != null) {
             display.getSize(screenSize);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.calvemex.android.alarmfree.R;
 
 import java.util.ArrayList;
@@ -95,7 +97,7 @@ public abstract class PermissionUtils {
      */
     public static int checkPermission(Context context, String permission) {
         if (needsPermissionCheck(context)) {
-            return androidx.core.content.a_2.a(context, permission);
+            return ContextCompat.checkSelfPermission(context, permission);
         } else {
             return PackageManager.PERMISSION_GRANTED;
         }

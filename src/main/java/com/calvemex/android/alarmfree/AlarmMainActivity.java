@@ -211,31 +211,31 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
   private void clearFragmentStack() {
     Log.d(logTag, "stackInit()");
 
-    FragmentTransaction trans = this.getSupportFragmentManager().a();
+    FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
 
     FragmentManager manager = getSupportFragmentManager();
-    // The loop bound is re-read on each pass while entries are being removed, so the counter and
-    // the shrinking count meet about halfway. For example, with 4 entries the loop runs only
-    // twice.
-    for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-      manager.h();
+    // popBackStack() only enqueues one pop, so the count is read once and one pop is enqueued for
+    // every entry. For example, with 4 entries the loop runs four times.
+    int entryCount = manager.getBackStackEntryCount();
+    for (int i = 0; i < entryCount; i++) {
+      manager.popBackStack();
     }
 
     // Every known tag is removed so that only one section fragment stays in the container after
     // the next screen is added.
     Fragment detailFragment = manager.findFragmentByTag(detailTag);
-    if (detailFragment != null) trans.j(detailFragment);
+    if (detailFragment != null) trans.remove(detailFragment);
 
     Fragment listFragment = manager.findFragmentByTag(listTag);
-    if (listFragment != null) trans.j(listFragment);
+    if (listFragment != null) trans.remove(listFragment);
 
     Fragment fragmentSettings = manager.findFragmentByTag(settingTag);
-    if (fragmentSettings != null) trans.j(fragmentSettings);
+    if (fragmentSettings != null) trans.remove(fragmentSettings);
 
     Fragment fragmentPending = manager.findFragmentByTag(pendingTag);
-    if (fragmentPending != null) trans.j(fragmentPending);
+    if (fragmentPending != null) trans.remove(fragmentPending);
 
-    trans.f();
+    trans.commit();
   }
 
   protected void initAds2() {
@@ -257,9 +257,9 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
     title = item;
 
     actionBar = this.getSupportActionBar();
-    actionBar.t(true);
-    actionBar.q(new ColorDrawable(ContextCompat.c(this, R.color.color4)));
-    actionBar.y(title);
+    actionBar.setDisplayShowTitleEnabled(true);
+    actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.color4)));
+    actionBar.setTitle(title);
   }
 
   @Override
@@ -269,24 +269,24 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
     clearFragmentStack();
 
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction trans = fragmentManager.a();
+    FragmentTransaction trans = fragmentManager.beginTransaction();
     switch (position) {
       case 0: {
         onSectionAttached2(position);
         Fragment fragmentAlarmList = AlarmListFragment.newInstance(null);
-        trans.b(R.id.container, fragmentAlarmList, listTag);
+        trans.add(R.id.container, fragmentAlarmList, listTag);
         break;
       }
 
       case 1: {
         onSectionAttached2(position);
         Fragment fragmentSettings = SettingsFragment.newInstance(null);
-        trans.b(R.id.container, fragmentSettings, settingTag);
+        trans.add(R.id.container, fragmentSettings, settingTag);
         break;
       }
     }
 
-    trans.f();
+    trans.commit();
   }
 
   @Override

@@ -3,7 +3,7 @@ package app.alarm;
 import android.net.Uri;
 import android.provider.Settings;
 
-public abstract class AlarmUtils {
+public abstract class TimeUtils {
 
     /**
      * Round-trips with idFromUri: id 42 becomes "alarm_id:42", whose scheme-specific part is "42".
