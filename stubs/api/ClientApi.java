@@ -21,18 +21,6 @@ public class ClientApi {
         this.clientKey = clientKey;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public ClientBuilder getClientBuilder() {
-        return clientBuilder;
-    }
-
-    public ClientKey getClientKey() {
-        return clientKey;
-    }
-
     /** Identifies an API's clients; each instance is a key of its own. */
     public static final class ClientKey {
     }

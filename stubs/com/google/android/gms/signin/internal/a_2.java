@@ -50,32 +50,4 @@ public class a_2 implements SignInClient {
     @Override
     public void disconnect() {
     }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public Looper getLooper() {
-        return looper;
-    }
-
-    public boolean requiresSignIn() {
-        return requiresSignIn;
-    }
-
-    public ClientSettings getClientSettings() {
-        return clientSettings;
-    }
-
-    public Bundle getOptions() {
-        return options;
-    }
-
-    public ApiClient.ConnectionCallbacks getConnectionCallbacks() {
-        return callbacks;
-    }
-
-    public ApiClient.ConnectionFailedListener getConnectionFailedListener() {
-        return failedListener;
-    }
 }
