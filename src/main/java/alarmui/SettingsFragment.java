@@ -522,6 +522,12 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
