@@ -11,14 +11,7 @@ import common.ClientSettings;
  * Names an API and pairs the builder of its clients with its key.
  */
 public class ClientApi {
-    private final String name;
-    private final ClientBuilder clientBuilder;
-    private final ClientKey clientKey;
-
     public ClientApi(String name, ClientBuilder clientBuilder, ClientKey clientKey) {
-        this.name = name;
-        this.clientBuilder = clientBuilder;
-        this.clientKey = clientKey;
     }
 
     /** Identifies an API's clients; each instance is a key of its own. */

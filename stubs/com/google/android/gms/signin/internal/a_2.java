@@ -1,5 +1,5 @@
 // Stand-in for the Google sign-in client (com.google.android.gms.signin.internal), which the
-// registry does not serve. It keeps what it was built from and connects to nothing.
+// registry does not serve. It connects to nothing.
 package com.google.android.gms.signin.internal;
 
 import android.content.Context;
@@ -15,23 +15,8 @@ import signinresult.SignInResultHandler;
  * The sign-in client that signin/'s builders build.
  */
 public class a_2 implements SignInClient {
-    private final Context context;
-    private final Looper looper;
-    private final boolean requiresSignIn;
-    private final ClientSettings clientSettings;
-    private final Bundle options;
-    private final ApiClient.ConnectionCallbacks callbacks;
-    private final ApiClient.ConnectionFailedListener failedListener;
-
     public a_2(Context context, Looper looper, boolean requiresSignIn, ClientSettings clientSettings, Bundle options,
                ApiClient.ConnectionCallbacks callbacks, ApiClient.ConnectionFailedListener failedListener) {
-        this.context = context;
-        this.looper = looper;
-        this.requiresSignIn = requiresSignIn;
-        this.clientSettings = clientSettings;
-        this.options = options;
-        this.callbacks = callbacks;
-        this.failedListener = failedListener;
     }
 
     /**
