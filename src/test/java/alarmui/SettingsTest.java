@@ -76,13 +76,16 @@ public class SettingsTest {
         }
     }
 
-    // The timeout dialog stores the chosen value and the label shows it.
+    // The timeout dialog stores the chosen value, the label shows it and reopening checks it.
     @Test
     public void timeoutDialog() {
-        String value = activity.getResources().getStringArray(R.array.alarm_timeout)[1];
+        String[] values = activity.getResources().getStringArray(R.array.alarm_timeout);
         pick(R.id.settings_timeout_button, 1);
-        assertEquals(value, prefs.getString("ALARM_TIMEOUT", null));
-        assertEquals(activity.getString(R.string.value_of_minute, value), text(R.id.settings_timeout_value_text));
+        assertEquals(values[1], prefs.getString("ALARM_TIMEOUT", null));
+        assertEquals(activity.getString(R.string.value_of_minute, values[1]), text(R.id.settings_timeout_value_text));
+        int last = values.length - 1;
+        pick(R.id.settings_timeout_button, last);
+        assertEquals(last, open(R.id.settings_timeout_button).getListView().getCheckedItemPosition());
     }
 
     // The interval dialog stores the chosen minutes and the label shows them.

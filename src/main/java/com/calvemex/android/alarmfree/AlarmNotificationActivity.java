@@ -221,6 +221,13 @@ public class AlarmNotificationActivity extends AppCompatActivity {
         finish();
     }
 
+    /**
+     * Back does nothing here: the ring ends only by dismiss, snooze or the timeout.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(timeoutRunnable);

@@ -182,7 +182,12 @@ public class RingingTest {
 
     @Test
     public void timeoutStopsRinging() throws Exception {
-        AlarmNotificationActivity screen = ring(add(new Week()));
+        long id = add(new Week());
+        AlarmNotificationActivity screen = ring(id);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(List.of(id), AlarmService.getRingingAlarmIds());
         long timeout = AlarmUtils.getAlarmTimeout(app) * 60000L;
         idle(timeout - 1000);
         assertFalse(screen.isFinishing());
