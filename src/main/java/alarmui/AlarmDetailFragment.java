@@ -181,37 +181,41 @@ public class AlarmDetailFragment extends Fragment {
         alarmNotifier = new AlarmScheduler(getActivity().getApplicationContext());
         loadAlarm();
 
-        LinearLayout timeLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_time_layout);
-        timeLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                showTimePicker();
-            }
-        });
-        timeView = (TextView) getActivity().findViewById(R.id.alarm_detail_time_text_view);
-        timeView.setText(editedAlarm.getTime().getTimeText(getActivity().getApplicationContext()));
+        // An alarm that is no longer stored has no time, label or days to show; only its
+        // settings stay editable, as Save expects.
+        if(editedAlarm != null) {
+            LinearLayout timeLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_time_layout);
+            timeLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showTimePicker();
+                }
+            });
+            timeView = (TextView) getActivity().findViewById(R.id.alarm_detail_time_text_view);
+            timeView.setText(editedAlarm.getTime().getTimeText(getActivity().getApplicationContext()));
 
-        LinearLayout labelLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_label_layout);
-        labelLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                showLabelDialog();
-            }
-        });
-        labelView = (TextView) getActivity().findViewById(R.id.alarm_detail_label_text_view);
-        // An empty label shows the no-label placeholder instead of blank text.
-        labelView.setText(
-                editedAlarm.getLabel().equals("")
-                ? getString(R.string.no_label_alarm)
-                : editedAlarm.getLabel()
-        );
+            LinearLayout labelLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_label_layout);
+            labelLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showLabelDialog();
+                }
+            });
+            labelView = (TextView) getActivity().findViewById(R.id.alarm_detail_label_text_view);
+            // An empty label shows the no-label placeholder instead of blank text.
+            labelView.setText(
+                    editedAlarm.getLabel().equals("")
+                    ? getString(R.string.no_label_alarm)
+                    : editedAlarm.getLabel()
+            );
 
-        LinearLayout repeatLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_repeat_layout);
-        repeatLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                showRepeatDialog();
-            }
-        });
-        repeatView = (TextView) getActivity().findViewById(R.id.alarm_detail_repeat_text_view);
-        repeatView.setText(editedAlarm.getTime().getWeek().getDaysText(getActivity().getApplicationContext()));
+            LinearLayout repeatLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_repeat_layout);
+            repeatLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showRepeatDialog();
+                }
+            });
+            repeatView = (TextView) getActivity().findViewById(R.id.alarm_detail_repeat_text_view);
+            repeatView.setText(editedAlarm.getTime().getWeek().getDaysText(getActivity().getApplicationContext()));
+        }
 
         LinearLayout ringtoneLayout = (LinearLayout) getActivity().findViewById(R.id.alarm_detail_ringtone_layout);
         ringtoneLayout.setOnClickListener(new View.OnClickListener() {

@@ -29,6 +29,10 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
+    // Nothing was fetched, so there is nothing to release.
+    public void destroy() {
+    }
+
     /**
      * Takes the ad size in dp (0 x 0 without one), within what the parent allows.
      */

@@ -145,11 +145,13 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
   /**
    * 앱 시작 시 필요한 권한 설정이 되었는지 체크한다
    * 필요한 경우 정보화면을 통해 처리하도록 유도한다
+   *
+   * @return true when the guide was opened
    */
-  private void checkPermissions() {
+  private boolean checkPermissions() {
     // On devices that need no check, none of the flags below are read and the guide is never
     // shown.
-    if (PermissionUtils.needsPermissionCheck(context) == false) return;
+    if (PermissionUtils.needsPermissionCheck(context) == false) return false;
 
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
     boolean showNotiPermission = pref.getBoolean("SHOW_NOTICE_PERMISSTION", false);
@@ -184,8 +186,9 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
     if (!showNotiPermission || !isOverlayPermission || !hasPermission || !isCanScheduleExactAlarms || !isIgnoringBatteryOptimizations) {
       Intent i = new Intent(this, PermissionGuideActivity.class);
       startActivityForResult(i, permissionGuideRequestCode);
-      return;
+      return true;
     }
+    return false;
   }
 
   /**
@@ -341,6 +344,7 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
 
   @Override
   protected void onDestroy() {
+    adView.destroy();
     super.onDestroy();
   }
 
@@ -382,11 +386,11 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
   @Override
   protected void onResume() {
     super.onResume();
-    checkPermissions();
+    boolean guideOpened = checkPermissions();
 
-    // This runs on every resume, after checkPermissions. While exact alarms stay disallowed on API
-    // 31 and above, the system settings screen opens again each time the activity returns.
-    if (Build.VERSION.SDK_INT >= 31 && !DeviceUtils.canScheduleAlarms(this)) {
+    // The guide leads to the exact-alarm settings itself, so this screen opens only when no guide
+    // was opened on this resume.
+    if (!guideOpened && Build.VERSION.SDK_INT >= 31 && !DeviceUtils.canScheduleAlarms(this)) {
       Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + this.getPackageName()));
       startActivity(intent);
     }

@@ -132,4 +132,17 @@ public class AlarmDetailTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertFalse(detailOpen());
     }
+
+    // An alarm deleted behind the open list still opens, and Save writes its settings.
+    @Test
+    public void missingAlarmKeepsSettingsEditable() {
+        click(activity.findViewById(R.id.alarm_detail_button_close));
+        db.deleteAlarm(id);
+        click(((ListView) activity.findViewById(R.id.list_alarm_list)).getChildAt(0));
+        ListView snooze = open(R.id.alarm_detail_snooze_layout).getListView();
+        snooze.performItemClick(snooze.getAdapter().getView(9, null, snooze), 9, 9);
+        click(activity.findViewById(R.id.alarm_detail_button_save));
+        assertEquals(10, db.getSettings(id).getSnoozeMinutes());
+        assertFalse(detailOpen());
+    }
 }

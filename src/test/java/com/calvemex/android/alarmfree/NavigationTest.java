@@ -122,15 +122,18 @@ public class NavigationTest {
         return false;
     }
 
-    // Job 4: on resume the exact-alarm settings screen opens only while exact alarms are not allowed.
+    // Job 4: while exact alarms are not allowed, each resume opens the guide alone, and its button opens the exact-alarm settings.
     @Test
-    public void resumeOpensExactAlarmScreenOnlyWhileNotAllowed() {
+    public void resumeOpensGuideAloneWhileExactAlarmsNotAllowed() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         start();
-        assertTrue(exactAlarmScreenOpened(c.get()));
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         c.pause().resume();
+        ShadowActivity.IntentForResult started = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(PermissionGuideActivity.class.getName(), started.intent.getComponent().getClassName());
         assertFalse(exactAlarmScreenOpened(c.get()));
+        PermissionGuideActivity guide = Robolectric.buildActivity(PermissionGuideActivity.class, started.intent).setup().get();
+        guide.findViewById(R.id.permission_guide_exact_alarm_button).performClick();
+        assertTrue(exactAlarmScreenOpened(guide));
     }
 
     // clearFragmentStack: switching section with several detail screens stacked leaves no back-stack entry.
