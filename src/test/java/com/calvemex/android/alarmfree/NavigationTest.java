@@ -59,7 +59,7 @@ public class NavigationTest {
         assertTrue(shown.isInstance(fm.findFragmentById(R.id.container)));
     }
 
-    // Job 1: the drawer switches sections; Back from settings returns to the list, Back on the list leaves.
+    // The drawer switches sections; Back from settings returns to the list, Back on the list leaves.
     @Test
     public void drawerSwitchesSectionsAndBackReturnsThenLeaves() {
         AlarmMainActivity a = start();
@@ -74,7 +74,7 @@ public class NavigationTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 2: an intent with "position" brought to the running activity opens that section.
+    // An intent with "position" brought to the running activity opens that section.
     @Test
     public void newIntentPositionOpensSection() {
         start();
@@ -86,7 +86,7 @@ public class NavigationTest {
         assertSection(c.get(), 0, AlarmListFragment.class);
     }
 
-    // Job 3: a failed check opens the guide; OK leads to the notification request, whose denial shows the dialog; Back closes the app.
+    // A failed check opens the guide; OK leads to the notification request, whose denial shows the dialog; Back closes the app.
     @Test
     public void guideOkRequestsNotificationsAndBackCloses() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -122,7 +122,7 @@ public class NavigationTest {
         return false;
     }
 
-    // Job 4: while exact alarms are not allowed, each resume opens the guide alone, and its button opens the exact-alarm settings.
+    // While exact alarms are not allowed, each resume opens the guide alone, and its button opens the exact-alarm settings.
     @Test
     public void resumeOpensGuideAloneWhileExactAlarmsNotAllowed() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);

@@ -94,7 +94,7 @@ public class RingtoneTest {
         assertEquals("Chime", ((TextView) a.findViewById(text)).getText().toString());
     }
 
-    // Job 5 (detail): refused media permission changes nothing; granted, the picked sound shows and Save stores it.
+    // On the detail screen, refused media permission changes nothing; granted, the picked sound shows and Save stores it.
     @Test
     public void detailPicksRingtoneAfterMediaPermission() {
         AlarmDatabase db = new AlarmDatabase(RuntimeEnvironment.getApplication());
@@ -121,7 +121,7 @@ public class RingtoneTest {
         assertEquals(CHIME, stored(id).getRingtoneUri());
     }
 
-    // Job 5 (settings): refused storage permissions change nothing; granted, the picked sound shows and is stored in row -1.
+    // On the settings screen, refused storage permissions change nothing; granted, the picked sound shows and is stored in row -1.
     @Test
     public void settingsPicksRingtoneAfterStoragePermissions() {
         c = Robolectric.buildActivity(AlarmMainActivity.class).setup();
