@@ -42,7 +42,7 @@ import java.util.List;
 public class AlarmDetailFragment extends Fragment {
 
     private long alarmId;
-    private AlarmScheduler alarmNotifier;
+    private AlarmScheduler alarmScheduler;
 
     private Alarm originalAlarm;
     private Alarm editedAlarm;
@@ -87,7 +87,7 @@ public class AlarmDetailFragment extends Fragment {
                     // The alarm is rescheduled only when its time changed. A label-only edit keeps
                     // the existing schedule.
                     if(!originalAlarm.getTime().equals(editedAlarm.getTime())) {
-                        alarmNotifier.rescheduleAlarm(alarmId);
+                        alarmScheduler.rescheduleAlarm(alarmId);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class AlarmDetailFragment extends Fragment {
                 // than the database, so any pending schedule goes with the alarm.
                 alertDialog.setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        alarmNotifier.deleteAlarm(alarmId);
+                        alarmScheduler.deleteAlarm(alarmId);
                         dialog.dismiss();
                         closeDetailFragment();
 
@@ -178,7 +178,7 @@ public class AlarmDetailFragment extends Fragment {
      */
     private void initViews() {
         themeId = R.style.AppTheme_Dark_Dialog;
-        alarmNotifier = new AlarmScheduler(getActivity().getApplicationContext());
+        alarmScheduler = new AlarmScheduler(getActivity().getApplicationContext());
         loadAlarm();
 
         // An alarm that is no longer stored has no time, label or days to show; only its
@@ -416,7 +416,7 @@ public class AlarmDetailFragment extends Fragment {
 
                     // If permission is refused, the picker is not shown and the settings are left
                     // unchanged.
-                    @Override public void onPermissionDenied(List deniedPermissions) { }
+                    @Override public void onPermissionDenied(List<String> deniedPermissions) { }
                 })
                 .setRationaleMessage(R.string.explain_permissions_request)
                 .setPermissions(permissions)
@@ -543,11 +543,11 @@ public class AlarmDetailFragment extends Fragment {
      */
     public void onPause() {
         super.onPause();
-        alarmNotifier.stop();
+        alarmScheduler.stop();
     }
 
     public void onResume() {
         super.onResume();
-        alarmNotifier.start();
+        alarmScheduler.start();
     }
 }

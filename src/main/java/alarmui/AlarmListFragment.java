@@ -71,7 +71,7 @@ public class AlarmListFragment extends Fragment {
      */
     private void initViews() {
         // style resource used for the time picker dialog
-        themeResId = 2131886380;
+        themeResId = R.style.AppTheme_Dark_Dialog;
 
         quickAddButton = (Button)getActivity().findViewById(R.id.list_quick_add_button);
 

@@ -59,7 +59,7 @@ public class SettingsFragment extends Fragment {
 
     private void initViews() {
         // style resource used for the choice dialogs
-        themeResId = 2131886380;
+        themeResId = R.style.AppTheme_Dark_Dialog;
 
         LinearLayout timeoutButton = (LinearLayout)getActivity().findViewById(R.id.settings_timeout_button);
         timeoutButton.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onPermissionDenied(List deniedPermissions) { }
+                    public void onPermissionDenied(List<String> deniedPermissions) { }
                 })
                 .setDeniedMessage(R.string.external_write_ask_again)
                 .setPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")

@@ -3,6 +3,8 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
 import api.ApiClient;
 import api.ClientApi;
 import common.ClientSettings;
@@ -16,7 +18,7 @@ final class FallbackClientBuilder extends ClientApi.ClientBuilder {
                                               ApiClient.ConnectionCallbacks callbacks,
                                               ApiClient.ConnectionFailedListener failedListener) {
         // The options are not read.
-        return new com.google.android.gms.signin.internal.a_2(context, looper, true, clientSettings,
-                com.google.android.gms.signin.internal.a_2.L(clientSettings), callbacks, failedListener);
+        return new SignInClientImpl(context, looper, true, clientSettings,
+                SignInClientImpl.createBundleFromClientSettings(clientSettings), callbacks, failedListener);
     }
 }

@@ -3,6 +3,8 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
 import api.ApiClient;
 import api.ClientApi;
 import common.ClientSettings;
@@ -18,7 +20,7 @@ final class SignInClientBuilder extends ClientApi.ClientBuilder {
         // A non-SignInOptions argument fails here with ClassCastException. The cast value itself
         // is not passed on.
         SignInOptions signInOptions = (SignInOptions) obj;
-        return new com.google.android.gms.signin.internal.a_2(context, looper, true, clientSettings,
-                com.google.android.gms.signin.internal.a_2.L(clientSettings), callbacks, failedListener);
+        return new SignInClientImpl(context, looper, true, clientSettings,
+                SignInClientImpl.createBundleFromClientSettings(clientSettings), callbacks, failedListener);
     }
 }

@@ -59,7 +59,7 @@ public abstract class DeviceUtils {
      * True when the package is exempt from battery optimizations, which lets alarms fire without
      * being deferred.
      */
-    public static Boolean isIgnoringBatteryOptimizations2(Context context) {
+    public static Boolean isIgnoringBatteryOptimizations(Context context) {
         String packageName = context.getPackageName();
         PowerManager mPowerManager = (PowerManager) context.getSystemService( Context.POWER_SERVICE );
         return mPowerManager.isIgnoringBatteryOptimizations( packageName );

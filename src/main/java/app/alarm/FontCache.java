@@ -7,14 +7,14 @@ import java.util.HashMap;
 
 public abstract class FontCache {
 
-    private static HashMap typefaces;
+    private static HashMap<String, Typeface> typefaces;
 
     /**
      * Returns null for names other than the two preloaded fonts or when an asset failed to load.
      */
     public static Typeface getTypeface(Context context, String assetName) {
         loadFonts(context);
-        return (Typeface) typefaces.get(assetName);
+        return typefaces.get(assetName);
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class PermissionUtils {
     /**
      * Only this list is checked by getMissingPermissions; the array sets above are not consulted.
      */
-    public static final List phoneStatePermissions = Arrays.asList(
+    public static final List<String> phoneStatePermissions = Arrays.asList(
             new String[] {
                     Manifest.permission.READ_PHONE_STATE
             });
@@ -41,8 +41,8 @@ public abstract class PermissionUtils {
     /**
      * Maps each dangerous permission to its runtime group so related permissions share one label.
      */
-    private static final ConcurrentHashMap permissionGroups = new ConcurrentHashMap();
-    private static final ConcurrentHashMap groupLabels;
+    private static final ConcurrentHashMap<String, String> permissionGroups = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, Integer> groupLabels;
 
     static {
         permissionGroups.put("android.permission.CAMERA", "android.permission-group.CAMERA");
@@ -65,7 +65,7 @@ public abstract class PermissionUtils {
         permissionGroups.put("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission-group.STORAGE");
 
         // Group to string resource for a user-visible name of each permission group.
-        groupLabels = new ConcurrentHashMap();
+        groupLabels = new ConcurrentHashMap<>();
         groupLabels.put("android.permission-group.CAMERA", R.string.permission_group_camera);
         groupLabels.put("android.permission-group.CONTACTS", R.string.permission_group_contacts);
         groupLabels.put("android.permission-group.LOCATION", R.string.permission_group_location);
@@ -109,7 +109,7 @@ public abstract class PermissionUtils {
     public static String[] getMissingPermissions(Context context) {
         List<String> missing = new ArrayList<>();
 
-        for (String permission : (List<String>) phoneStatePermissions) {
+        for (String permission : phoneStatePermissions) {
             if (checkPermission(context, permission)
                     == PackageManager.PERMISSION_DENIED) {
                 missing.add(permission);

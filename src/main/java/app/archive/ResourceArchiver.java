@@ -26,8 +26,8 @@ abstract class ResourceArchiver {
     }
 
     // Writes each entry as a gzip file inside target; entries that fail are skipped.
-    static void exportEntries(File target, List entries) {
-        for (StreamSource entry : (List<StreamSource>)entries) {
+    static void exportEntries(File target, List<StreamSource> entries) {
+        for (StreamSource entry : entries) {
             InputStream in = null;
             try {
                 in = entry.openStream();

@@ -69,7 +69,7 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
     }
 
     @Override
-    public void onPermissionDenied(List deniedPermissionList) {
+    public void onPermissionDenied(List<String> deniedPermissionList) {
       Log.d(logTag, "postNotificationListener onPermissionDenied()");
 
       AlertDialog.Builder builder = new AlertDialog.Builder(AlarmMainActivity.this, R.style.AppTheme_DialogSlide);
@@ -90,8 +90,7 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
   private AdSize buildAdSize() {
     // The banner width follows the current screen width in dp, so the ad size is recomputed
     // whenever loadBannerAd runs.
-    AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) getResources().getConfiguration().screenWidthDp);
-    return adSize;
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
   }
 
   private void initOptionalExtras() {
@@ -175,7 +174,7 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
       isCanScheduleExactAlarms = alarmManager.canScheduleExactAlarms();
     }
 
-    isIgnoringBatteryOptimizations = DeviceUtils.isIgnoringBatteryOptimizations2(this);
+    isIgnoringBatteryOptimizations = DeviceUtils.isIgnoringBatteryOptimizations(this);
 
     Log.d(logTag, "permissionCheck() showNotiPermission : " + showNotiPermission);
     Log.d(logTag, "permissionCheck() hasPermission : " + hasPermission);
@@ -241,13 +240,13 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
     trans.commit();
   }
 
-  protected void initAds2() {
+  protected void initAds() {
     Log.d(logTag, "initAds()");
     loadBannerAd();
     initOptionalExtras();
   }
 
-  public void onSectionAttached2(int number) {
+  public void onSectionAttached(int number) {
     Log.d(logTag, "onSectionAttached() number : " + number);
 
     // This is stored before the title is set, so onBackPressed sees the new section even if the
@@ -275,14 +274,14 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
     FragmentTransaction trans = fragmentManager.beginTransaction();
     switch (position) {
       case 0: {
-        onSectionAttached2(position);
+        onSectionAttached(position);
         Fragment fragmentAlarmList = AlarmListFragment.newInstance(null);
         trans.add(R.id.container, fragmentAlarmList, listTag);
         break;
       }
 
       case 1: {
-        onSectionAttached2(position);
+        onSectionAttached(position);
         Fragment fragmentSettings = SettingsFragment.newInstance(null);
         trans.add(R.id.container, fragmentSettings, settingTag);
         break;
@@ -335,7 +334,7 @@ public class AlarmMainActivity extends AppCompatActivity implements NavigationDr
 
     context = this;
 
-    initAds2();
+    initAds();
 
     // 네비게이션 드로우어 프레그먼트 초기화
     drawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);

@@ -14,8 +14,8 @@ import signinresult.SignInResultHandler;
 /**
  * The sign-in client that signin/'s builders build.
  */
-public class a_2 implements SignInClient {
-    public a_2(Context context, Looper looper, boolean requiresSignIn, ClientSettings clientSettings, Bundle options,
+public class SignInClientImpl implements SignInClient {
+    public SignInClientImpl(Context context, Looper looper, boolean requiresSignIn, ClientSettings clientSettings, Bundle options,
                ApiClient.ConnectionCallbacks callbacks, ApiClient.ConnectionFailedListener failedListener) {
     }
 
@@ -23,7 +23,7 @@ public class a_2 implements SignInClient {
      * Makes the options bundle from the settings. ClientSettings here holds nothing, so the bundle
      * is empty.
      */
-    public static Bundle L(ClientSettings clientSettings) {
+    public static Bundle createBundleFromClientSettings(ClientSettings clientSettings) {
         return new Bundle();
     }
 
