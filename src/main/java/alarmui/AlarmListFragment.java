@@ -83,9 +83,9 @@ public class AlarmListFragment extends Fragment {
                 // 10:15:58 the alarm is set for 10:16:03, because Calendar carries the overflow
                 // into the minute.
                 calendar.add(Calendar.SECOND, 5);
-                getAlarmScheduler(AlarmListFragment.this).addAlarm(new AlarmTime(calendar.get(Calendar.HOUR_OF_DAY),
+                alarmScheduler.addAlarm(new AlarmTime(calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));
-                refreshEmptyState(AlarmListFragment.this);
+                updateEmptyState();
             }
         });
 
@@ -112,8 +112,8 @@ public class AlarmListFragment extends Fragment {
                         // The dialog is dismissed before cancelling, so cancelAll runs with the
                         // confirmation already closed.
                         dialog.dismiss();
-                        getAlarmScheduler(AlarmListFragment.this).cancelAll();
-                        refreshEmptyState(AlarmListFragment.this);
+                        alarmScheduler.cancelAll();
+                        updateEmptyState();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -135,24 +135,24 @@ public class AlarmListFragment extends Fragment {
                 int hr = calendar.get(Calendar.HOUR_OF_DAY);
                 int min = calendar.get(Calendar.MINUTE);
 
-                TimePickerDialog timePicker = new TimePickerDialog(getActivity(), getThemeResId(AlarmListFragment.this), new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePicker = new TimePickerDialog(getActivity(), themeResId, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         // TimePickerDialog can deliver onTimeSet more than once for a single pick.
                         // The flag drops the repeats so that one pick adds only one alarm.
-                        if (isIgnoreTimeSet(AlarmListFragment.this)) {
+                        if (ignoreTimeSet) {
                             return;
                         }
 
-                        setIgnoreTimeSet(AlarmListFragment.this, true);
-                        getAlarmScheduler(AlarmListFragment.this).addAlarm(new AlarmTime(hourOfDay, minute, 0));
-                        refreshEmptyState(AlarmListFragment.this);
+                        ignoreTimeSet = true;
+                        alarmScheduler.addAlarm(new AlarmTime(hourOfDay, minute, 0));
+                        updateEmptyState();
                         // The guard is lifted after 1200 ms, so a second alarm can be picked after
                         // that. Any onTimeSet arriving within that window is ignored.
-                        getHandler(AlarmListFragment.this).postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                setIgnoreTimeSet(AlarmListFragment.this, false);
+                                ignoreTimeSet = false;
                             }
                         }, 1200);
 
@@ -178,7 +178,7 @@ public class AlarmListFragment extends Fragment {
             public void onAlarmClick(View view, int position) {
                 // The position comes from the adapter, so the item is looked up there and cast to
                 // Alarm.
-                Alarm alarm = (Alarm)getAlarmAdapter(AlarmListFragment.this).getItem(position);
+                Alarm alarm = (Alarm)alarmAdapter.getItem(position);
                 long alarmId = alarm.getId();
                 openDetail(alarmId);
             }
@@ -189,9 +189,9 @@ public class AlarmListFragment extends Fragment {
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                refreshContent(AlarmListFragment.this);
+                updateControls();
                 long interval = TimeUtils.timeUntilNextInterval(TimeUtils.Interval.SECOND);
-                getHandler(AlarmListFragment.this).postDelayed(getRefreshRunnable(AlarmListFragment.this), interval);
+                handler.postDelayed(refreshRunnable, interval);
             }
         };
     }
@@ -245,50 +245,6 @@ public class AlarmListFragment extends Fragment {
         // The adapter reloads on every empty-state check, so any add or cancel path that calls
         // this also refreshes the rows.
         alarmAdapter.reload();
-    }
-
-    /**
-     * Static accessors let the anonymous listeners reach the instance fields through an explicit
-     * fragment argument.
-     */
-    static Runnable getRefreshRunnable(AlarmListFragment fg) {
-        return fg.refreshRunnable;
-    }
-
-    static void setIgnoreTimeSet(AlarmListFragment fg, boolean value) {
-        fg.ignoreTimeSet = value;
-    }
-
-    static void refreshContent(AlarmListFragment fg) {
-        fg.updateControls();
-    }
-
-    static void refreshEmptyState(AlarmListFragment fg) {
-        fg.updateEmptyState();
-    }
-
-    static AlarmListAdapter getAlarmAdapter(AlarmListFragment fg) {
-        return fg.alarmAdapter;
-    }
-
-    static AlarmScheduler getAlarmScheduler(AlarmListFragment fg) {
-        return fg.alarmScheduler;
-    }
-
-    static int getThemeResId(AlarmListFragment fg) {
-        return fg.themeResId;
-    }
-
-    static Handler getHandler(AlarmListFragment fg) {
-        return fg.handler;
-    }
-
-    static boolean isIgnoreTimeSet(AlarmListFragment fg) {
-        return fg.ignoreTimeSet;
-    }
-
-    static AlarmServiceConnection getServiceConnection(AlarmListFragment fg) {
-        return fg.serviceConnection;
     }
 
     /**
@@ -377,11 +333,11 @@ public class AlarmListFragment extends Fragment {
                 } catch (RemoteException e) {
                     return;
                 } finally {
-                    getHandler(AlarmListFragment.this).post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (getServiceConnection(AlarmListFragment.this) != null) {
-                                getServiceConnection(AlarmListFragment.this).disconnect();
+                            if (serviceConnection != null) {
+                                serviceConnection.disconnect();
                             }
                         }
                     });

@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment {
         timeoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openTimeoutDialog(SettingsFragment.this);
+                showTimeoutDialog();
             }
         });
 
@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment {
         ringtoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openRingtonePicker(SettingsFragment.this);
+                requestRingtone();
             }
         });
 
@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
         intervalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openIntervalDialog(SettingsFragment.this);
+                showIntervalDialog();
             }
         });
 
@@ -101,13 +101,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CheckBox checkbox = (CheckBox)v;
-                getSettings(SettingsFragment.this).setIncreasingVolume(checkbox.isChecked());
+                settings.setIncreasingVolume(checkbox.isChecked());
 
                 // The database is written only when the working copy differs from the values
                 // last saved; savedSettings then takes a copy of what was written.
-                if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
-                    getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
-                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
+                if (!savedSettings.equals(settings)) {
+                    database.saveSettings(alarmId, settings);
+                    savedSettings = new AlarmSettings(settings);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment {
         levelsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLevelsDialog(SettingsFragment.this);
+                showLevelsDialog();
             }
         });
 
@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
                     dismissType = "SLIDE";
                 }
 
-                SharedPreferences.Editor editor = getPreferences(SettingsFragment.this).edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ALARM_DISMISS_TYPE", dismissType);
                 // commit() writes synchronously, so the value is on disk before the callback
                 // returns.
@@ -247,14 +247,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                getSettings(SettingsFragment.this).setSnoozeMinutes(which + 1);
+                settings.setSnoozeMinutes(which + 1);
 
-                if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
-                    getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
-                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
+                if (!savedSettings.equals(settings)) {
+                    database.saveSettings(alarmId, settings);
+                    savedSettings = new AlarmSettings(settings);
                 }
 
-                getIntervalView(SettingsFragment.this).setText(getString(R.string.value_of_minute, getSettings(SettingsFragment.this).getSnoozeMinutes()));
+                intervalView.setText(getString(R.string.value_of_minute, settings.getSnoozeMinutes()));
             }
         });
         builder.show();
@@ -272,13 +272,13 @@ public class SettingsFragment extends Fragment {
         builder.setSingleChoiceItems(storeTimeoutValues, loadTimeoutIndex(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences.Editor editor = getPreferences(SettingsFragment.this).edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ALARM_TIMEOUT", storeTimeoutValues[which]);
                 editor.commit();
 
                 // The label is re-read through AlarmUtils after commit, so it reflects the value
                 // that was just saved.
-                getTimeoutView(SettingsFragment.this).setText(getString(R.string.value_of_minute, AlarmUtils.getAlarmTimeout(getActivity())));
+                timeoutView.setText(getString(R.string.value_of_minute, AlarmUtils.getAlarmTimeout(getActivity())));
                 dialog.dismiss();
             }
         });
@@ -312,14 +312,14 @@ public class SettingsFragment extends Fragment {
                                     name = getString(R.string.default_sound);
                                 }
 
-                                getSettings(SettingsFragment.this).setRingtone(ringtoneUri, name);
+                                settings.setRingtone(ringtoneUri, name);
 
-                                if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
-                                    getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
-                                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
+                                if (!savedSettings.equals(settings)) {
+                                    database.saveSettings(alarmId, settings);
+                                    savedSettings = new AlarmSettings(settings);
                                 }
 
-                                getRingtoneView(SettingsFragment.this).setText(name);
+                                ringtoneView.setText(name);
                             }
                         });
                         picker.show();
@@ -417,18 +417,18 @@ public class SettingsFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // All three levels are copied together before a single save, so one dialog
                 // confirmation causes at most one database write.
-                getSettings(SettingsFragment.this).setStreamVolume(loopingLevelBar.getProgress());
-                getSettings(SettingsFragment.this).setFadeInVolume(eqLevelBar.getProgress());
-                getSettings(SettingsFragment.this).setFadeInDuration(volumeLevelBar.getProgress());
+                settings.setStreamVolume(loopingLevelBar.getProgress());
+                settings.setFadeInVolume(eqLevelBar.getProgress());
+                settings.setFadeInDuration(volumeLevelBar.getProgress());
 
-                if (!getSavedSettings(SettingsFragment.this).equals(getSettings(SettingsFragment.this))) {
-                    getDatabase(SettingsFragment.this).saveSettings(getAlarmId(SettingsFragment.this), getSettings(SettingsFragment.this));
-                    setSavedSettings(SettingsFragment.this, new AlarmSettings(getSettings(SettingsFragment.this)));
+                if (!savedSettings.equals(settings)) {
+                    database.saveSettings(alarmId, settings);
+                    savedSettings = new AlarmSettings(settings);
                 }
 
-                getLevelsView(SettingsFragment.this).setText(getString(R.string.alarm_levels_value,
-                        getSettings(SettingsFragment.this).getStreamVolume(), getSettings(SettingsFragment.this).getFadeInVolume(),
-                        getSettings(SettingsFragment.this).getFadeInDuration()));
+                levelsView.setText(getString(R.string.alarm_levels_value,
+                        settings.getStreamVolume(), settings.getFadeInVolume(),
+                        settings.getFadeInDuration()));
 
                 dialog.dismiss();
             }
@@ -441,62 +441,6 @@ public class SettingsFragment extends Fragment {
             }
         });
         builder.show();
-    }
-
-    static TextView getTimeoutView(SettingsFragment fg) {
-        return fg.timeoutView;
-    }
-
-    static TextView getRingtoneView(SettingsFragment fg) {
-        return fg.ringtoneView;
-    }
-
-    static TextView getLevelsView(SettingsFragment fg) {
-        return fg.levelsView;
-    }
-
-    static void openIntervalDialog(SettingsFragment fg) {
-        fg.showIntervalDialog();
-    }
-
-    static void openTimeoutDialog(SettingsFragment fg) {
-        fg.showTimeoutDialog();
-    }
-
-    static void openRingtonePicker(SettingsFragment fg) {
-        fg.requestRingtone();
-    }
-
-    static void openLevelsDialog(SettingsFragment fg) {
-        fg.showLevelsDialog();
-    }
-
-    static long getAlarmId(SettingsFragment fg) {
-        return fg.alarmId;
-    }
-
-    static AlarmSettings getSettings(SettingsFragment fg) {
-        return fg.settings;
-    }
-
-    static AlarmDatabase getDatabase(SettingsFragment fg) {
-        return fg.database;
-    }
-
-    static AlarmSettings getSavedSettings(SettingsFragment fg) {
-        return fg.savedSettings;
-    }
-
-    static void setSavedSettings(SettingsFragment fg, AlarmSettings saved) {
-        fg.savedSettings = saved;
-    }
-
-    static SharedPreferences getPreferences(SettingsFragment fg) {
-        return fg.preferences;
-    }
-
-    static TextView getIntervalView(SettingsFragment fg) {
-        return fg.intervalView;
     }
 
     @Override
