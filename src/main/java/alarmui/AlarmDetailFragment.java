@@ -330,8 +330,7 @@ public class AlarmDetailFragment extends Fragment {
     private void showSnoozeDialog() {
         CharSequence[] snoozeItems = new CharSequence[60];
         for(int i = 1; i <= 60; i++) {
-            String item = (new Integer(i)).toString();
-            snoozeItems[i - 1] = item;
+            snoozeItems[i - 1] = String.valueOf(i);
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), themeId);

@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment {
         // interval of 5.
         CharSequence[] list = new CharSequence[60];
         for (int n = 1; n <= 60; n++) {
-            list[n - 1] = new Integer(n).toString();
+            list[n - 1] = String.valueOf(n);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), themeResId);

@@ -128,7 +128,7 @@ public final class AlarmScheduler {
 
     /**
      * Runs on the database opened by start(), or on one opened for this call when not started
-     * (AlarmDetailFragment and AlarmService use a scheduler without starting it).
+     * (AlarmService uses a scheduler without starting it).
      */
     private <T> T use(Function<AlarmDatabase, T> work) {
         if (database != null) {
